@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -47,8 +48,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import homework.HomeworkServer;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * React Native's part, whose engine is native and can't run here, as the host example and the
@@ -150,7 +155,7 @@ public abstract class Host {
 
     /**
      * Calls "Module.method [JSON arguments]" as JavaScript would, a printing Callback in place of
-     * each Callback parameter, then runs the app's main thread for a second. Returns the last
+     * each Callback parameter, then runs the app's main thread a little. Returns the last
      * callback's arguments, or null.
      */
     protected String call(String line) throws Exception {
@@ -172,7 +177,12 @@ public abstract class Host {
                             results.add(result);
                         };
                     } else if (types[i] == ReadableMap.class) {
-                        values[i] = JavaOnlyMap.from(new Gson().fromJson(args.get(next++), Map.class));
+                        List<Object> keysAndValues = new ArrayList<>();
+                        new Gson().<Map<String, Object>>fromJson(args.get(next++), Map.class).forEach((key, value) -> {
+                            keysAndValues.add(key);
+                            keysAndValues.add(value);
+                        });
+                        values[i] = JavaOnlyMap.of(keysAndValues.toArray());
                     } else {
                         values[i] = new Gson().fromJson(args.get(next++), types[i]);
                     }
@@ -180,8 +190,32 @@ public abstract class Host {
                 method.invoke(module, values);
             }
         }
-        await(() -> false, 1000);
+        await(() -> false, 300);
         return results.size() > resultsBefore ? results.get(results.size() - 1) : null;
+    }
+
+    /**
+     * Makes a PenRequest call and hands back the server's answer, or "failure" and why.
+     */
+    protected static String request(Consumer<retrofit2.Callback<ResponseBody>> request) throws InterruptedException {
+        String[] answer = new String[1];
+        request.accept(new retrofit2.Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    answer[0] = response.body().string();
+                } catch (IOException e) {
+                    answer[0] = "failure " + e;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                answer[0] = "failure " + t;
+            }
+        });
+        await(() -> answer[0] != null, 5000);
+        return answer[0];
     }
 
     /**
