@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.syvovik.huiban.penlibrary.PenLibraryInit;
 import com.syvovik.huiban.penlibrary.PenRequest;
-import com.syvovik.huiban.penlibrary.data.Constant;
 import com.syvovik.huiban.penlibrary.db.DbManager;
 import com.syvovik.huiban.penlibrary.util.PenInitUtils;
 

@@ -18,7 +18,7 @@ import java.util.List;
  * 蓝牙权限检查
  */
 public class PermissionUtil {
-    public static final int REQUEST_CODE = 0x0101;
+    private static final int REQUEST_CODE = 0x0101;
 
     /**
      * 权限都已授予且蓝牙已打开时返回 true，否则申请权限或请求打开蓝牙并返回 false
