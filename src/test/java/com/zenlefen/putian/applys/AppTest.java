@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,9 +85,14 @@ public class AppTest extends Host {
     }
 
     @Test
-    public void getImgWHAnswersTheImagesSize() throws Exception {
+    public void getImgWHAnswersTheImagesSizeOrNoSize() throws Exception {
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(apkDir, "img.png"));
         assertEquals("[30, 20]", call("CheckUpdateModule.getImgWH [\"" + server.getUrl() + "files/img.png\"]"));
+        Files.writeString(new File(apkDir, "notes.txt").toPath(), "not an image");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals("[]", call("CheckUpdateModule.getImgWH [\"" + server.getUrl() + "files/notes.txt\"]"));
+        assertEquals("[]", call("CheckUpdateModule.getImgWH [\"" + server.getUrl() + "files/missing.png\"]"));
+        assertEquals("[]", call("CheckUpdateModule.getImgWH [\"no address\"]"));
     }
 
     @Test
@@ -124,5 +130,6 @@ public class AppTest extends Host {
             joined.write(Files.readAllBytes(new File(path).toPath()));
         }
         assertArrayEquals(video, joined.toByteArray());
+        assertEquals("[]", call("CheckVideoModule.getFileData [\"" + new File(application.getCacheDir(), "none.mp4") + "\"]"));
     }
 }

@@ -120,8 +120,8 @@ public abstract class Host {
         server.stop();
         MainApplication.stopFailTimer();
         MainApplication.setReactApplicationContext(null);
-        DbManager.getInstance(application).close();
         PenLibraryInit.getInstance().initLoginBean("", null);
+        DbManager.getInstance(application).close();
         for (Class<?> type : new Class<?>[]{PenLibraryInit.class, PenInitUtils.class, DbManager.class, PenRequest.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {

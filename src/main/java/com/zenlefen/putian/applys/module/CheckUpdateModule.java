@@ -67,7 +67,7 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
 
     /**
      * Downloads and decodes the whole image only to read its size, then reports width and height
-     * as two separate callback arguments.
+     * as two separate callback arguments, or none when the image can't be read.
      */
     @ReactMethod
     public void getImgWH(String imgUrl, Callback callback) {
@@ -76,6 +76,8 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
             url = new URL(imgUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            callback.invoke();
+            return;
         }
 
         HttpURLConnection conn = null;
@@ -83,6 +85,8 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
             conn = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.invoke();
+            return;
         }
         conn.setDoInput(true);
 
@@ -96,16 +100,12 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
             is = conn.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            conn.disconnect();
+            callback.invoke();
+            return;
         }
 
         Bitmap bmp = BitmapFactory.decodeStream(is);
-
-        int width = bmp.getWidth();
-        int height = bmp.getHeight();
-        int[] imgWH = {width, height};
-
-        // Width and height must be read before this call, because it releases the pixel memory.
-        bmp.recycle();
 
         try {
             is.close();
@@ -115,6 +115,18 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
 
         // 关闭连接
         conn.disconnect();
+
+        if (bmp == null) {
+            callback.invoke();
+            return;
+        }
+
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
+        int[] imgWH = {width, height};
+
+        // Width and height must be read before this call, because it releases the pixel memory.
+        bmp.recycle();
 
         callback.invoke(width, height);
     }

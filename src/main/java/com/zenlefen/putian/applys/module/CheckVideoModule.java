@@ -70,8 +70,7 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
     public void getFileData(String path, Callback callback){
         Log.e(TAG,"getFileByte: ");
 
-        try {
-            InputStream inputStream = this.getInputStream(path);
+        try (InputStream inputStream = this.getInputStream(path)) {
             byte[] allBytes = getInputStreamBytes(inputStream);
             int changdu = allBytes.length;
             Log.e(TAG,"getFileByte: 完成" + changdu);
@@ -106,6 +105,7 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             Log.e(TAG,"getFileByte: 错误" + e.getMessage());
             e.printStackTrace();
+            callback.invoke("");
         }
     }
 
@@ -118,10 +118,10 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
             byte[] bytes = Base64.decode(bb, Base64.DEFAULT);
             //文件路径
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".mp4";
-            OutputStream os = this.getOutputStream(path, false);
-            //将自定义数组保存为文件
-            os.write(bytes);
-            os.close();
+            try (OutputStream os = this.getOutputStream(path, false)) {
+                //将自定义数组保存为文件
+                os.write(bytes);
+            }
             return path;
         } catch (Exception e) {
             e.printStackTrace();
