@@ -5,16 +5,12 @@ package com.syvovik.retrofitlibrary;
  */
 public class UrlManage {
     private static String BASE_URL;
-    private static String VERSION;
-    private static int TYPE;
 
     /**
-     * 设置服务器地址，之后的请求都发往它
+     * 设置服务器地址，之后的请求都发往它；version 和 type 不影响地址
      */
     public static void setBASE_URL(String baseUrl, String version, int type) {
         BASE_URL = baseUrl;
-        VERSION = version;
-        TYPE = type;
     }
 
     public static String getBASE_URL() {
