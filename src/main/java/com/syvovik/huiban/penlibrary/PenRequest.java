@@ -39,7 +39,7 @@ public class PenRequest {
     /**
      * 获取request实例
      */
-    public static PenRequest getInstanse() {
+    public static PenRequest getInstance() {
         if (request == null) {
             request = new PenRequest();
         }
@@ -164,16 +164,16 @@ public class PenRequest {
     /**
      * 取消指定请求
      */
-    public void cancleRequest(String cancleTag) {
+    public void cancelRequest(String tag) {
         // An unknown tag does nothing.
-        if (callMap.containsKey(cancleTag)) {
-            Call<ResponseBody> call = callMap.get(cancleTag);
+        if (callMap.containsKey(tag)) {
+            Call<ResponseBody> call = callMap.get(tag);
             if (call != null) {
                 if (!call.isCanceled()) {
                     call.cancel();
                 }
             }
-            callMap.remove(cancleTag);
+            callMap.remove(tag);
         }
     }
 

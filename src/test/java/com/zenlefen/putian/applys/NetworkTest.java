@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import homework.HomeworkServer;
 
 public class NetworkTest extends Host {
-    private final PenRequest penRequest = PenRequest.getInstanse();
+    private final PenRequest penRequest = PenRequest.getInstance();
 
     @Test
     public void eachRequestReachesTheServerAndItsAnswerComesBack() throws Exception {
@@ -37,7 +37,7 @@ public class NetworkTest extends Host {
     public void aCancelledRequestNeverReachesOnResponse() throws Exception {
         assertTrue(request(callback -> {
             penRequest.getWebPath(callback);
-            penRequest.cancleRequest("getWebPath");
+            penRequest.cancelRequest("getWebPath");
         }).startsWith("failure"));
         assertTrue(request(callback -> {
             penRequest.getAPKInfo(callback);

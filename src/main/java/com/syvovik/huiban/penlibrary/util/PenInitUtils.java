@@ -72,7 +72,7 @@ public class PenInitUtils implements PenSdkCallback {
         answer(penSdk.connect(mac));
     }
 
-    public void disconncet(String mac) {
+    public void disconnect(String mac) {
         answer(penSdk.disconnect(mac));
     }
 
@@ -110,10 +110,10 @@ public class PenInitUtils implements PenSdkCallback {
      * 上传笔迹文件，再提交笔迹；userAsked 为 true 时（用户重传）发出结果通知
      */
     public void recommit(final BookData bookData, final boolean userAsked) {
-        PenRequest.getInstanse().commitTxtFile(new File(bookData.path), new CommitStep(bookData, userAsked) {
+        PenRequest.getInstance().commitTxtFile(new File(bookData.path), new CommitStep(bookData, userAsked) {
             @Override
             void next(JsonObject answer) {
-                PenRequest.getInstanse().uploadPenWork(answer.get("data").getAsString(), bookData.stuId, bookData.bookPage,
+                PenRequest.getInstance().uploadPenWork(answer.get("data").getAsString(), bookData.stuId, bookData.bookPage,
                         bookData.penType, bookData.bookId, new CommitStep(bookData, userAsked) {
                             @Override
                             void next(JsonObject answer) {

@@ -110,7 +110,7 @@ public class PenConnectModule extends ReactContextBaseJavaModule {
         if (!PermissionUtil.checkPermissionAndOpen()) {//若没有权限直接跳过
             return;
         } else {
-            PenLibraryInit.getInstance().getPenInitUtils().disconncet(macAddress);
+            PenLibraryInit.getInstance().getPenInitUtils().disconnect(macAddress);
         }
         Log.e(TAG,"disConnectPen:MAC:"+macAddress);
     }

@@ -43,7 +43,7 @@ public class UpDataAPk {
     }
 
     public void checkUpdate(final OnCheckUpdateListener listener) {
-        PenRequest.getInstanse().getAPKInfo(new Callback<ResponseBody>() {
+        PenRequest.getInstance().getAPKInfo(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
