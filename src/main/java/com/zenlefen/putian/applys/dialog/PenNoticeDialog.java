@@ -32,9 +32,9 @@ public class PenNoticeDialog extends Dialog {
 
     public void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_pen_notice, null, false);
-        closeImg = (ImageView) view.findViewById(R.id.closeImg);
-        noticeImg = (ImageView) view.findViewById(R.id.noticeImg);
-        noticeTxt = (TextView) view.findViewById(R.id.noticeTxt);
+        closeImg = view.findViewById(R.id.closeImg);
+        noticeImg = view.findViewById(R.id.noticeImg);
+        noticeTxt = view.findViewById(R.id.noticeTxt);
        //监听事件：点击关闭
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,23 +75,21 @@ public class PenNoticeDialog extends Dialog {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams lparmas = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         // Converts dp to pixels, truncating; e.g. 256 dp at density 2.75 gives 704 px.
-        int winWidth = (int) (widthDP * density);
-        lparmas.width = winWidth;
+        layoutParams.width = (int) (widthDP * density);
         // A height of 0 leaves the window's current height unchanged.
         if (heightDp != 0) {
-            int winHeight = (int) (heightDp * density);
-            lparmas.height = winHeight;
+            layoutParams.height = (int) (heightDp * density);
         }
         // TYPE_SYSTEM_ALERT is deprecated from API 26 for apps, which must use
         // TYPE_APPLICATION_OVERLAY instead.
-        if (Build.VERSION.SDK_INT >= 26) {
-            lparmas.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; // 系统级别弹框
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; // 系统级别弹框
         } else {
-            lparmas.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        window.setAttributes(lparmas);
+        window.setAttributes(layoutParams);
     }
 
 
