@@ -48,7 +48,6 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
         mUpdateManager.checkUpdate(new OnCheckUpdateListener() {
             @Override
             public void onFindNewVersion(String versionName, String versionInfo, String url) {
-                String message = "最新版: V" + versionName + "\n" + versionInfo;
                 Utils.getInstance().buildNewVersionDialog(mUpdateManager, versionName, versionInfo, url);
             }
 
@@ -123,7 +122,6 @@ public class CheckUpdateModule extends ReactContextBaseJavaModule {
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int[] imgWH = {width, height};
 
         // Width and height must be read before this call, because it releases the pixel memory.
         bmp.recycle();
