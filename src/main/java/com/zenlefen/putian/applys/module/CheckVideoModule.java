@@ -74,7 +74,7 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
             byte[] allBytes = getInputStreamBytes(inputStream);
             int changdu = allBytes.length;
             Log.e(TAG,"getFileByte: 完成" + changdu);
-            WritableArray bytes2 = Arguments.createArray();
+            WritableArray filePaths = Arguments.createArray();
 
             // split into 2 MB chunks, each written to its own file
             int count = (changdu / (1024 * 1024 * 2));
@@ -90,10 +90,10 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
                 }
                 int offset = index * 2 * 1024 * 1024;
                 Log.e(TAG,"getFileByte: " + index + "\n" + offset + "\n" + length);
-                String bb = Base64.encodeToString(allBytes, offset, length, Base64.NO_WRAP);
-                String dimi = writeFile(bb);
-                if(dimi != null) {
-                    bytes2.pushString(dimi);
+                String base64 = Base64.encodeToString(allBytes, offset, length, Base64.NO_WRAP);
+                String filePath = writeFile(base64);
+                if(filePath != null) {
+                    filePaths.pushString(filePath);
                 }else{
                     // One failed write ends the call with an empty string. Files already written
                     // stay on disk.
@@ -101,7 +101,7 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
                     return;
                 }
             }
-            callback.invoke(bytes2);
+            callback.invoke(filePaths);
         } catch (Exception e) {
             Log.e(TAG,"getFileByte: 错误" + e.getMessage());
             e.printStackTrace();
@@ -113,9 +113,9 @@ public class CheckVideoModule extends ReactContextBaseJavaModule {
      * Names the file after the current time in milliseconds. Returns its path, or null on any
      * failure.
      */
-    public String writeFile(String bb) {
+    public String writeFile(String base64) {
         try {
-            byte[] bytes = Base64.decode(bb, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             //文件路径
             String path = Environment.getExternalStorageDirectory().getPath() + "/" + System.currentTimeMillis() + ".mp4";
             try (OutputStream os = this.getOutputStream(path, false)) {
